@@ -29,7 +29,7 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarInputStream;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
-import java.util.jar.Pack200;
+import org.glavo.pack200.Pack200;
 
 /**
  * Class loader that also serves classes and resources from jars nested inside the jars on its URL
@@ -424,7 +424,7 @@ public class EmbeddedClassLoader extends URLClassLoader {
 	private HashMap<URL, String> cpcache = new HashMap<URL, String>();
 	private URLStreamHandler ejsh = new EJarStreamHandler();
 	private boolean lazy = false;
-	private java.util.jar.Pack200.Unpacker up = java.util.jar.Pack200
+	private org.glavo.pack200.Pack200.Unpacker up = org.glavo.pack200.Pack200
 			.newUnpacker();
 
 	static class MyByteArrayInputStream extends ByteArrayInputStream {
