@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -400,10 +401,20 @@ public class EmbeddedClassLoader extends URLClassLoader {
 	private static void startApplication(String mainclass, String[] args,
 			boolean lazy) throws Exception {
 
-		//use URLClassLoader base classpath (e.g. -jar command-line option or custom classloader)
-		EmbeddedClassLoader ecl = new EmbeddedClassLoader(
-				((URLClassLoader) EmbeddedClassLoader.class.getClassLoader())
-						.getURLs());
+		//use URLClassLoader base classpath (e.g. -jar command-line option or custom classloader),
+		//else the entries of java.class.path (the application class loader since Java 9)
+		ClassLoader base = EmbeddedClassLoader.class.getClassLoader();
+		URL[] urls;
+		if (base instanceof URLClassLoader) {
+			urls = ((URLClassLoader) base).getURLs();
+		} else {
+			String[] cp = System.getProperty("java.class.path").split(File.pathSeparator);
+			urls = new URL[cp.length];
+			for (int i = 0; i < cp.length; i++) {
+				urls[i] = new File(cp[i]).toURI().toURL();
+			}
+		}
+		EmbeddedClassLoader ecl = new EmbeddedClassLoader(urls);
 		ecl.setLazy(lazy);
 		Class cls = ecl.findClass(mainclass);
 
