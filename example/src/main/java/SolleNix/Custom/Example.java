@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 
 import javax.swing.Action;
 import javax.swing.JFrame;
@@ -25,6 +26,8 @@ import javax.swing.tree.TreePath;
 public class Example extends AbstractTreeModel {
 
     private File[] roots;
+    // each folder's sorted sub-folders, listed once: JTree asks for them many times
+    private HashMap listed = new HashMap();
 
     Example(File[] roots) {
         this.roots = roots;
@@ -35,11 +38,15 @@ public class Example extends AbstractTreeModel {
         if (node == roots) {
             return roots;
         }
-        File[] dirs = ((File) node).listFiles(FileUtils.getDirectoryFilter(false));
+        File[] dirs = (File[]) listed.get(node);
         if (dirs == null) {
-            return new File[0];
+            dirs = ((File) node).listFiles(FileUtils.getDirectoryFilter(false));
+            if (dirs == null) {
+                dirs = new File[0];
+            }
+            Arrays.sort(dirs, FileUtils.getDirectoriesFirstComparator());
+            listed.put(node, dirs);
         }
-        Arrays.sort(dirs, FileUtils.getDirectoriesFirstComparator());
         return dirs;
     }
 
