@@ -189,56 +189,59 @@ public class EmbeddedClassLoader extends URLClassLoader {
 
 			JarInputStream jis = processSFXStream(url.openStream());
 
-			Manifest mf = jis.getManifest();
+			try {
+				Manifest mf = jis.getManifest();
 
-			for (JarEntry je = jis.getNextJarEntry(); je != null; je = jis
-					.getNextJarEntry()) {
+				for (JarEntry je = jis.getNextJarEntry(); je != null; je = jis
+						.getNextJarEntry()) {
 
-				URL cu = constructURL(url, je.getName());
+					URL cu = constructURL(url, je.getName());
 
-				// Unless lazy, every non-directory entry is read into resourcecache now, keyed by
-				// its URL file part, so opening it later never rereads the jar.
-				if (!lazy) {
-					if (!je.isDirectory()) {
-						boolean nested = je.getName().toLowerCase()
-								.endsWith(".jar");
-						byte[] buff = createCache(jis, nested);
-						resourcecache.put(cu.getFile(), buff);
+					// Unless lazy, every non-directory entry is read into resourcecache now, keyed by
+					// its URL file part, so opening it later never rereads the jar.
+					if (!lazy) {
+						if (!je.isDirectory()) {
+							boolean nested = je.getName().toLowerCase()
+									.endsWith(".jar");
+							byte[] buff = createCache(jis, nested);
+							resourcecache.put(cu.getFile(), buff);
+						}
 					}
+
+					lj.add(je.getName());
+
+					if (res.equals(je.getName())) {
+						foundurl = cu;
+					}
+
+					// A manifest that getManifest() did not take is read from resourcecache when not
+					// lazy, else straight from the jar stream.
+					if ("META-INF/MANIFEST.MF".equals(je.getName())) {
+						byte[] buff = (byte[]) resourcecache.get(cu.getFile());
+						mf = new Manifest(lazy ? jis : new MyByteArrayInputStream(buff));
+					}
+
 				}
 
-				lj.add(je.getName());
-
-				if (res.equals(je.getName())) {
-					foundurl = cu;
+				if (mf == null) {
+					mf = jis.getManifest();
 				}
 
-				// Taken from resourcecache, so this is only non-null when not lazy; in lazy mode
-				// mf stays as the manifest from getManifest().
-				if ("META-INF/MANIFEST.MF".equals(je.getName())) {
-					byte[] buff = (byte[]) resourcecache.get(cu.getFile());
-					mf = new Manifest(new MyByteArrayInputStream(buff));
+				if (mf != null) {
+					cp = mf.getMainAttributes().getValue(Attributes.Name.CLASS_PATH);
 				}
 
-			}
+				if (cp == null) {
+					// "" marks "no Class-Path" so the jar is not rescanned; a null here would make the
+					// scan run again on each lookup.
+					cpcache.put(url, "");
+				} else {
+					cpcache.put(url, cp);
+				}
 
-			if (mf == null) {
-				mf = jis.getManifest();
+			} finally {
+				jis.close();
 			}
-
-			if (mf != null) {
-				cp = mf.getMainAttributes().getValue(Attributes.Name.CLASS_PATH);
-			}
-
-			if (cp == null) {
-				// "" marks "no Class-Path" so the jar is not rescanned; a null here would make the
-				// scan run again on each lookup.
-				cpcache.put(url, "");
-			} else {
-				cpcache.put(url, cp);
-			}
-
-			jis.close();
 
 			if (foundurl != null) {
 				if (!searchall) {
@@ -390,11 +393,13 @@ public class EmbeddedClassLoader extends URLClassLoader {
 				}
 			}
 
-			// Any failure, including no main class found, is swallowed, so the program exits with
-			// no output.
+			// Any failure, including no main class found, is printed and the program exits with
+			// status 1.
 			startApplication(classtoload, args, lazy);
 
 		} catch (Exception e) {
+			e.printStackTrace();
+			System.exit(1);
 		}
 	}
 
@@ -553,6 +558,7 @@ public class EmbeddedClassLoader extends URLClassLoader {
 									".jar");
 							buff = createCache(jis, nested);
 							resourcecache.put(cpelem, buff); //cache
+							jis.close();
 
 							// An intermediate jar: scanning continues inside its cached bytes with
 							// the remaining deeper paths.

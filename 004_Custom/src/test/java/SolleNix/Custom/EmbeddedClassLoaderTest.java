@@ -85,6 +85,20 @@ public class EmbeddedClassLoaderTest {
 		assertEquals("ejar", url.getProtocol());
 		assertEquals("hi", new String(read(url.openStream()), "UTF-8"));
 		assertTrue(Collections.list(loader.findResources(RESOURCE)).contains(url));
+		loader.close();
+		assertEquals("open files on the outer jar", 0, openCount(outer));
+	}
+
+	// how often this process holds the file open, read from /proc/self/fd
+	private static int openCount(File file) throws IOException {
+		int count = 0;
+		File[] fds = new File("/proc/self/fd").listFiles();
+		for (int i = 0; i < fds.length; i++) {
+			if (fds[i].getCanonicalFile().equals(file.getCanonicalFile())) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	@Test
