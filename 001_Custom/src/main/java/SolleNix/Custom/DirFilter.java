@@ -18,11 +18,11 @@ class DirFilter implements FileFilter {
             // always accept roots
             return true;
         }
-        boolean fst = pathname.isDirectory();
+        boolean directory = pathname.isDirectory();
         if (showhidden) {
-            return fst;
+            return directory;
         } else {
-            return fst && !pathname.isHidden();
+            return directory && !pathname.isHidden();
         }
     }
 

@@ -1,7 +1,6 @@
 package SolleNix.Custom;
 
 import SolleNix.Custom.X.DesktopEntry;
-import SolleNix.Custom.X.DesktopEntryGroup;
 import SolleNix.Custom.X.IconTheme;
 import SolleNix.Custom.X.SharedMimeData;
 
@@ -45,10 +44,10 @@ public class FileUtils {
     private static Image alterImage(Image i, boolean enabled) {
         if (i != null) {
             int sz = getSize();
-            ImageIcon hi = new ImageIcon(i);
+            ImageIcon icon = new ImageIcon(i);
             // Scaling only happens when either side differs from the current size, so icons
             // already at that size are kept as they are.
-            if ((hi.getIconWidth() != sz) || (hi.getIconHeight() != sz)) {
+            if ((icon.getIconWidth() != sz) || (icon.getIconHeight() != sz)) {
                 i = i.getScaledInstance(sz, sz, Image.SCALE_DEFAULT);
             }
             if (!enabled) {
@@ -85,9 +84,9 @@ public class FileUtils {
                         mimes = SharedMimeData.getMimeTypeForGlob(ext[i]);
                         if (mimes != null) {
                             for (int j = 0; j < mimes.length; j++) {
-                                Image mif = ict.getMimetypeIcon(mimes[j]);
-                                if (mif != null) {
-                                    return alterImage(mif,enabled);
+                                Image mimeicon = ict.getMimetypeIcon(mimes[j]);
+                                if (mimeicon != null) {
+                                    return alterImage(mimeicon,enabled);
                                 }
                             }
                         }
@@ -96,9 +95,9 @@ public class FileUtils {
                     mimes = SharedMimeData.getMimeTypeForGlob(f.getName());
                     if (mimes != null) {
                         for (int i = 0; i < mimes.length; i++) {
-                            Image mif = ict.getMimetypeIcon(mimes[i]);
-                            if (mif != null) {
-                                return alterImage(mif,enabled);
+                            Image mimeicon = ict.getMimetypeIcon(mimes[i]);
+                            if (mimeicon != null) {
+                                return alterImage(mimeicon,enabled);
                             }
                         }
                     }
@@ -145,7 +144,7 @@ public class FileUtils {
             if (d != null) {
                 // A missing group or Name key falls back to the platform display name through the
                 // catch.
-                return ((DesktopEntryGroup) d.getGroup("[Desktop Entry]")).get("Name");
+                return d.getGroup("[Desktop Entry]").get("Name");
             }
         } catch (Throwable th) {
         }
