@@ -120,10 +120,10 @@ public class MergedFileList extends JList {
 				
 				// Get the text to display (the first display name that
 				// differs from the plain file name)
-				List list2 = (List)value;
-				names = new String[list2.size()];
+				List fileList = (List)value;
+				names = new String[fileList.size()];
 				int i=0;
-				Iterator it = list2.iterator();
+				Iterator it = fileList.iterator();
 				while(it.hasNext()) {
 					
 					file = (File)it.next();
@@ -132,7 +132,7 @@ public class MergedFileList extends JList {
 					names[i++] = name;
 					
 				}
-				file = (File)list2.get(0);
+				file = (File)fileList.get(0);
 				mainName = file.getName();
 				if(mainName == null || mainName.length() == 0)
 					mainName = file.getPath();
@@ -162,9 +162,9 @@ public class MergedFileList extends JList {
 				if(showSystemIcons) {
 				
 					// Get all file icons
-					Icon[] icons = new Icon[list2.size()];
+					Icon[] icons = new Icon[fileList.size()];
 					i = 0;
-					it = list2.iterator();
+					it = fileList.iterator();
 					while(it.hasNext()) {
 					
 						icons[i++] = FileUtils.getSpecialIcon(
@@ -173,7 +173,7 @@ public class MergedFileList extends JList {
 					}
 					
 					// Is there a special icon?
-					file = (File)list2.get(0);
+					file = (File)fileList.get(0);
 					Icon systemIcon = FileSystemView.getFileSystemView().getSystemIcon(file);
 					Icon icon = null;
 					

@@ -14,18 +14,18 @@ import javax.swing.tree.TreePath;
  * through the remaining TreeModel methods.
  */
 public abstract class AbstractTreeModel implements TreeModel {
-    private Vector vector = new Vector();
+    private Vector listeners = new Vector();
 
-    public void addTreeModelListener(TreeModelListener treemodellistener) {
+    public void addTreeModelListener(TreeModelListener listener) {
         // A listener is added at most once, so each event reaches it once; null is ignored.
-        if (treemodellistener != null && !vector.contains(treemodellistener)) {
-            vector.addElement(treemodellistener);
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.addElement(listener);
         }
     }
 
-    public void removeTreeModelListener(TreeModelListener treemodellistener) {
-        if (treemodellistener != null) {
-            vector.removeElement(treemodellistener);
+    public void removeTreeModelListener(TreeModelListener listener) {
+        if (listener != null) {
+            listeners.removeElement(listener);
         }
     }
 
@@ -34,10 +34,10 @@ public abstract class AbstractTreeModel implements TreeModel {
             Object[] children) {
         TreeModelEvent event
                 = new TreeModelEvent(source, path, childIndices, children);
-        // The whole work happens in the loop header, so the body is empty; each listener gets the
-        // same event object, in the order it was added.
-        for (Iterator t = vector.iterator(); t.hasNext(); ((TreeModelListener) t.next()).treeNodesChanged(event)) 
-            ;
+        // Each listener gets the same event object, in the order it was added.
+        for (Iterator t = listeners.iterator(); t.hasNext();) {
+            ((TreeModelListener) t.next()).treeNodesChanged(event);
+        }
     }
 
     public void fireTreeNodesInserted(Object source, TreePath path,
@@ -47,7 +47,8 @@ public abstract class AbstractTreeModel implements TreeModel {
                 = new TreeModelEvent(source, path, childIndices, children);
         // Enumeration over the Vector sees elements by index, so a listener removed during firing
         // can cause the next listener to be skipped.
-        for (Enumeration e = vector.elements(); e.hasMoreElements(); ((TreeModelListener) e.nextElement()).treeNodesInserted(event)) {
+        for (Enumeration e = listeners.elements(); e.hasMoreElements();) {
+            ((TreeModelListener) e.nextElement()).treeNodesInserted(event);
         }
     }
 
@@ -56,14 +57,16 @@ public abstract class AbstractTreeModel implements TreeModel {
             Object[] children) {
         TreeModelEvent event
                 = new TreeModelEvent(source, path, childIndices, children);
-        for (Enumeration e = vector.elements(); e.hasMoreElements(); ((TreeModelListener) e.nextElement()).treeNodesRemoved(event)) {
+        for (Enumeration e = listeners.elements(); e.hasMoreElements();) {
+            ((TreeModelListener) e.nextElement()).treeNodesRemoved(event);
         }
     }
 
     public void fireTreeStructureChanged(Object source, TreePath path) {
         TreeModelEvent event
                 = new TreeModelEvent(source, path);
-        for (Enumeration e = vector.elements(); e.hasMoreElements(); ((TreeModelListener) e.nextElement()).treeStructureChanged(event)) {
+        for (Enumeration e = listeners.elements(); e.hasMoreElements();) {
+            ((TreeModelListener) e.nextElement()).treeStructureChanged(event);
         }
     }
 

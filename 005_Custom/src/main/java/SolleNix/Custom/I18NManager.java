@@ -108,16 +108,16 @@ public class I18NManager {
 
         // "en_US_WIN" gives three parts and a variant; input with more than three parts yields
         // null, which setSelectedLocale then passes to getBundle.
-        String[] countrystrings = locstr.split("_");
-        switch (countrystrings.length) {
+        String[] localeparts = locstr.split("_");
+        switch (localeparts.length) {
         case 1:
-            loc = new Locale(countrystrings[0]);
+            loc = new Locale(localeparts[0]);
             break;
         case 2:
-            loc = new Locale(countrystrings[0], countrystrings[1]);
+            loc = new Locale(localeparts[0], localeparts[1]);
             break;
         case 3:
-            loc = new Locale(countrystrings[0], countrystrings[1], countrystrings[2]);
+            loc = new Locale(localeparts[0], localeparts[1], localeparts[2]);
             break;
         }
 
@@ -125,23 +125,23 @@ public class I18NManager {
     }
 
     class ChangeLocale extends AbstractAction {
-        Locale l;
+        Locale locale;
 
         ChangeLocale(Locale loc, String tooltip) {
             // The display name is taken in the default locale at construction, so labels do not
             // follow later locale changes.
             super(loc.getDisplayName());
             putValue(SHORT_DESCRIPTION, tooltip);
-            l = loc;
+            locale = loc;
         }
 
         public void actionPerformed(ActionEvent e) {
-            setSelectedLocale(l);
+            setSelectedLocale(locale);
         }
 
         @Override
         public String toString() {
-            return l.getDisplayName();
+            return locale.getDisplayName();
         }
     }
 }
