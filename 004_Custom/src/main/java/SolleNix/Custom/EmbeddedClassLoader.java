@@ -217,7 +217,7 @@ public class EmbeddedClassLoader extends URLClassLoader {
 					// A manifest that getManifest() did not take is read from resourcecache when not
 					// lazy, else straight from the jar stream.
 					if ("META-INF/MANIFEST.MF".equals(je.getName())) {
-						byte[] buff = (byte[]) resourcecache.get(cu.getFile());
+						byte[] buff = resourcecache.get(cu.getFile());
 						mf = new Manifest(lazy ? jis : new MyByteArrayInputStream(buff));
 					}
 
@@ -287,7 +287,7 @@ public class EmbeddedClassLoader extends URLClassLoader {
 		}
 	}
 
-	private byte[] createCache(InputStream is, boolean b) throws IOException {
+	private byte[] createCache(InputStream is, boolean nested) throws IOException {
 
 		//extra buffering allows a reset after a failed unpack; close() is ignored so the jar stream stays open
 		is = new BufferedInputStream(is) {
@@ -297,18 +297,18 @@ public class EmbeddedClassLoader extends URLClassLoader {
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-		boolean unpack = true;
+		boolean copyraw = true;
 
 		// A nested jar is first tried as Pack200 and rewritten as a plain jar; if unpacking fails
 		// the stream is reset and copied raw.
-		if (b) { //process packed200 nested jar.
+		if (nested) { //process packed200 nested jar.
 			// The reset only works if the unpacker read no more than 1024 bytes before failing.
 			is.mark(1024);
 
 			JarOutputStream dejos = new JarOutputStream(baos);
 			try {
-				up.unpack(is, dejos);
-				unpack = false;
+				unpacker.unpack(is, dejos);
+				copyraw = false;
 				dejos.close();
 			} catch (Exception e2) {
 				is.reset();
@@ -316,8 +316,8 @@ public class EmbeddedClassLoader extends URLClassLoader {
 			}
 		}
 
-		if (unpack) {
-			// Copies byte by byte until the current entry ends; the unpack step sets unpack false
+		if (copyraw) {
+			// Copies byte by byte until the current entry ends; the unpack step sets copyraw false
 			// so its output is not added to.
 			for (int data = is.read(); data != -1; data = is.read()) {
 				baos.write(data);
@@ -440,8 +440,7 @@ public class EmbeddedClassLoader extends URLClassLoader {
 	private HashMap<URL, String> cpcache = new HashMap<URL, String>();
 	private URLStreamHandler ejsh = new EJarStreamHandler();
 	private boolean lazy = false;
-	private org.glavo.pack200.Pack200.Unpacker up = org.glavo.pack200.Pack200
-			.newUnpacker();
+	private Pack200.Unpacker unpacker = Pack200.newUnpacker();
 
 	static class MyByteArrayInputStream extends ByteArrayInputStream {
 
@@ -481,7 +480,7 @@ public class EmbeddedClassLoader extends URLClassLoader {
 			String u = url.getFile();
 
 			// A cached entry is served from memory without opening any jar.
-			byte[] buff = (byte[]) resourcecache.get(u);
+			byte[] buff = resourcecache.get(u);
 
 			if (buff != null) {
 				this.is = new MyByteArrayInputStream(buff);
@@ -490,20 +489,20 @@ public class EmbeddedClassLoader extends URLClassLoader {
 			}
 
 			int i = u.indexOf('!');
-			String tmp;
+			String outerjar;
 			String href;
 
 			if (i != -1) {
-				tmp = u.substring(0, i); //file:/x.jar
+				outerjar = u.substring(0, i); //file:/x.jar
 				href = u.substring(i + 1); // /b.jar/c.jar/d.class
 			} else {
-				tmp = u; // this should not happen
+				outerjar = u; // this should not happen
 				href = null;
 			}
 
 			// A URL with no path after "!" opens the outer jar itself.
 			if (href == null || href.length() == 0) {
-				this.is = new URL(tmp).openStream();
+				this.is = new URL(outerjar).openStream();
 				connected = true;
 				return;
 			}
@@ -525,14 +524,14 @@ public class EmbeddedClassLoader extends URLClassLoader {
 					break;
 				}
 
-			} while (!cp.equals(tmp + "!"));
+			} while (!cp.equals(outerjar + "!"));
 
 			JarInputStream jis = null;
 
-			if ((buff = (byte[]) resourcecache.get(cp)) != null) {// search mem
+			if ((buff = resourcecache.get(cp)) != null) {// search mem
 				jis = processSFXStream(new MyByteArrayInputStream(buff));
 			} else {// open the outer jar
-				final URL url = new URL(tmp);
+				final URL url = new URL(outerjar);
 				jis = processSFXStream(url.openStream());
 			}
 
