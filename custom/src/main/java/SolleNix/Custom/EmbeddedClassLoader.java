@@ -531,8 +531,7 @@ public class EmbeddedClassLoader extends URLClassLoader {
 			if ((buff = resourcecache.get(cp)) != null) {// search mem
 				jis = processSFXStream(new MyByteArrayInputStream(buff));
 			} else {// open the outer jar
-				final URL url = new URL(outerjar);
-				jis = processSFXStream(url.openStream());
+				jis = processSFXStream(new URL(outerjar).openStream());
 			}
 
 			// Reversed so the shallowest path comes first, matching the order jars are entered.
